@@ -59,7 +59,7 @@ public class ArtifactTest {
      * @param expected The expected message
      * @param call The call
      */
-    private static void assertFails(final String expected, final ThrowingRunnable call) {
+    public static void assertFails(final String expected, final ThrowingRunnable call) {
         assertEquals(expected, assertThrows(MojoExecutionException.class, call).getMessage());
     }
 

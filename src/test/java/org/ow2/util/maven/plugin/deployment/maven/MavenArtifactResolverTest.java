@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.ow2.util.maven.plugin.deployment.example.ResolveExample;
 import org.ow2.util.maven.plugin.deployment.mapping.Artifact;
+import org.ow2.util.maven.plugin.deployment.mapping.ArtifactTest;
 
 /**
  * Test of the resolution of an artifact through Maven's own components.
@@ -55,8 +56,8 @@ public class MavenArtifactResolverTest {
             {"org.example", "lib", "1.0", null, "Type of artifact is missing."},
             {"org.example", "lib", "", "jar", "Version of artifact is missing."}};
         for (String[] m : missing) {
-            assertEquals("Bad POM configuration : " + m[4], assertThrows(MojoExecutionException.class,
-                    () -> Artifact.create(m[0], m[1], m[2], m[3]).resolve(resolver)).getMessage());
+            ArtifactTest.assertFails("Bad POM configuration : " + m[4],
+                () -> Artifact.create(m[0], m[1], m[2], m[3]).resolve(resolver));
         }
         assertThrows(MojoExecutionException.class,
             () -> Artifact.create("org.example", "absent", "1.0", "jar").resolve(resolver));

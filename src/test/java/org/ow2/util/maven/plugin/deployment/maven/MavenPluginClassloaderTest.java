@@ -1,7 +1,6 @@
 package org.ow2.util.maven.plugin.deployment.maven;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,9 +64,9 @@ public class MavenPluginClassloaderTest {
         assertTrue(classloader.addJarResources(Arrays.asList(otherJar, absent, folder.getRoot())));
         classloader.addResource(url);
         classloader.addResources(Collections.singletonList(otherUrl));
-        URL[] added = Arrays.copyOfRange(classloader.getResources(), before.length, before.length + 4);
-        assertArrayEquals(new URL[] {jar.toURI().toURL(), otherJar.toURI().toURL(), url, otherUrl}, added);
-        assertEquals(before.length + 4, classloader.getResources().length);
+        URL[] after = classloader.getResources();
+        assertArrayEquals(new URL[] {jar.toURI().toURL(), otherJar.toURI().toURL(), url, otherUrl},
+                Arrays.copyOfRange(after, before.length, after.length));
         container.dispose();
     }
 }
