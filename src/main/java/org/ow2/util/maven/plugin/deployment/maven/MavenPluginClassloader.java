@@ -96,16 +96,18 @@ public final class MavenPluginClassloader {
      * A common message when the classloader is not initialized.
      *
      * @param resources
-     *            The list of resources not added.
+     *            The list of resources not added (may be null).
      */
     private static void reportListError(final List<?> resources) {
         MavenLog.getLog().error("The MavenPluginClassloader is not initialized.");
         MavenLog.getLog().error("All these resources are not added to the classloader:");
-        for (Object r : resources) {
-            if (r instanceof File) {
-                MavenLog.getLog().error("     " + ((File) r).getAbsolutePath());
-            } else {
-                MavenLog.getLog().error("     " + r.toString());
+        if (resources != null) {
+            for (Object r : resources) {
+                if (r instanceof File) {
+                    MavenLog.getLog().error("     " + ((File) r).getAbsolutePath());
+                } else {
+                    MavenLog.getLog().error("     " + r.toString());
+                }
             }
         }
     }

@@ -47,6 +47,8 @@ public class MavenPluginClassloaderTest {
         try {
             assertFalse(classloader.addJarResource(jar));
             assertFalse(classloader.addJarResources(Collections.singletonList(otherJar)));
+            assertFalse(classloader.addJarResources(null));
+            classloader.addResources(null);
             classloader.addResource(url);
             classloader.addResources(Collections.singletonList(otherUrl));
             assertNull(classloader.getResources());
