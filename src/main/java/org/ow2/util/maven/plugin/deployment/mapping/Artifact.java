@@ -203,10 +203,10 @@ public class Artifact {
     private static String getExtension(final String type) {
         // EJB artifacts are packaged as jar files
         if (type.equals("ejb") || type.equals("ejb3")) {
-            return new String("jar");
+            return "jar";
         }
 
-        return new String(type);
+        return type;
     }
 
     /**
@@ -217,7 +217,7 @@ public class Artifact {
      * @return The filename
      */
     private static String getFilename(final String artifactId, final String version, final String ext) {
-        return new String(artifactId + "-" + version + "." + ext);
+        return artifactId + "-" + version + "." + ext;
     }
 
     /**
