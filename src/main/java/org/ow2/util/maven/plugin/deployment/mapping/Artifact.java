@@ -311,18 +311,16 @@ public class Artifact {
         // Get filename from resource
         String filename = getFilename();
 
-        File currentRepository = null;
         if (isEmpty(groupId)) {
             throw new MojoExecutionException("Bad POM configuration : groupId is missing.");
         }
-        currentRepository = checkRepository(filename, localRepository);
+        File currentRepository = checkRepository(filename, localRepository);
 
         if (localProject != null) {
             // Keep the repository file, use the build output file as first
             realResource.setSecond(currentRepository);
 
-            File currentRepository_ = new File(localProject.getBuild().getDirectory(), filename);
-            currentRepository = currentRepository_;
+            currentRepository = new File(localProject.getBuild().getDirectory(), filename);
         }
 
         realResource.setFirst(currentRepository);
@@ -349,11 +347,8 @@ public class Artifact {
         // Get filename from resource
         String filename = getFilename(artifactId, version, getExtension(type));
 
-        File currentRepository = null;
         String dirPath = getFilePath(groupId, artifactId, version, localRepository);
-        currentRepository = new File(dirPath, filename);
-
-        return currentRepository;
+        return new File(dirPath, filename);
     }
 
     /**
