@@ -314,16 +314,16 @@ public class Artifact {
         if (isEmpty(groupId)) {
             throw new MojoExecutionException("Bad POM configuration : groupId is missing.");
         }
-        File currentRepository = checkRepository(filename, localRepository);
+        File artifactFile = checkRepository(filename, localRepository);
 
         if (localProject != null) {
             // Keep the repository file, use the build output file as first
-            realResource.setSecond(currentRepository);
+            realResource.setSecond(artifactFile);
 
-            currentRepository = new File(localProject.getBuild().getDirectory(), filename);
+            artifactFile = new File(localProject.getBuild().getDirectory(), filename);
         }
 
-        realResource.setFirst(currentRepository);
+        realResource.setFirst(artifactFile);
 
         return realResource;
     }
