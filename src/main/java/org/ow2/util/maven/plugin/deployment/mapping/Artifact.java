@@ -132,7 +132,7 @@ public class Artifact {
      * @return The type of artifact
      */
     public String getType() {
-        if (type == null || type.length() == 0) {
+        if (isEmpty(type)) {
             return null;
         }
         return type;
