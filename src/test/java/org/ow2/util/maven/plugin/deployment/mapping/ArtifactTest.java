@@ -64,7 +64,7 @@ public class ArtifactTest {
     }
 
     /**
-     * Job 1: an artifact is described from coordinates, a project and a dependency.
+     * An artifact is described from coordinates, a project and a dependency.
      */
     @Test
     public void testDescribe() {
@@ -81,7 +81,7 @@ public class ArtifactTest {
     }
 
     /**
-     * Job 2: the extension and file name, and the missing fields.
+     * The extension and file name, and the missing fields.
      * @throws MojoExecutionException When a mistake occurs
      */
     @Test
@@ -98,7 +98,7 @@ public class ArtifactTest {
     }
 
     /**
-     * Job 3: the project that builds the artifact.
+     * The project that builds the artifact.
      */
     @Test
     public void testIsProject() {
@@ -111,7 +111,7 @@ public class ArtifactTest {
     }
 
     /**
-     * Job 4: the artifact's file in the build directory and in the local repository.
+     * The artifact's file in the build directory and in the local repository.
      * @throws Exception When a mistake occurs
      */
     @Test

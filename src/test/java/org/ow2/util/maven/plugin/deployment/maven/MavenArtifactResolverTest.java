@@ -40,7 +40,7 @@ public class MavenArtifactResolverTest {
     }
 
     /**
-     * Job 5: the artifact is resolved by Maven's resolver; missing fields and a missing file end in errors.
+     * The artifact is resolved by Maven's resolver; missing fields and a missing file end in errors.
      * @throws Exception When a mistake occurs
      */
     @Test

@@ -30,7 +30,7 @@ public class MavenPluginClassloaderTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /**
-     * Job 6: nothing is added before the initialization; then JARs and URLs are added to the container's realm.
+     * Nothing is added before the initialization; then JARs and URLs are added to the container's realm.
      * @throws Exception When a mistake occurs
      */
     @Test
