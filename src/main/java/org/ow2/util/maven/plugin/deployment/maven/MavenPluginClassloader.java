@@ -63,8 +63,7 @@ public final class MavenPluginClassloader {
                 instance.pluginContainer = container;
 
                 try {
-                    Class<?> containerClass = container.getClass();
-                    Method getContainerRealm = containerClass.getMethod("getContainerRealm");
+                    Method getContainerRealm = container.getClass().getMethod("getContainerRealm");
                     instance.pluginRealm = getContainerRealm.invoke(container);
 
                 } catch (NoSuchMethodException e) {
